@@ -121,7 +121,7 @@ public class IVT extends HttpServlet implements Servlet {
 					throw nex;
 				}
 				//We only get here if we had to modify and retry MQCF lookup. Let user know...
-				out.println("("+IVTMessageBuilder.getMessage("AlteredJNDI")+"java:"+escapeHtml(mqcfName)+")");
+				out.println("("+IVTMessageBuilder.getMessage("AlteredJNDI")+escapeHtml(mqcfName)+")");
 			}
 
 			if (cf == null) {
@@ -149,7 +149,7 @@ public class IVT extends HttpServlet implements Servlet {
 				catch(NamingException nx2) {
 					throw nex;
 				}
-				out.println("("+IVTMessageBuilder.getMessage("AlteredJNDI")+"java:"+escapeHtml(destName)+")");
+				out.println("("+IVTMessageBuilder.getMessage("AlteredJNDI")+escapeHtml(destName)+")");
 			}
 			
 			if (d == null) {
@@ -365,7 +365,7 @@ public class IVT extends HttpServlet implements Servlet {
 			String rerunCommand = "?mqcf=" + mqcfName + "&dest=" + destName;
 			if (transactedVal) {//we want to retain the Enterprise Archive IVT settings should they want to rerun IVT
 				rerunCommand = rerunCommand + "&transacted=on";
-				if(!beanName.equals("ejb/ejbs/IVTwithTransactedHome"))//something other than the default 
+				if(!beanName.equals("ejb/ejbs/WMQ_TransactedIVT"))//something other than the default 
 				{
 					rerunCommand = rerunCommand + "&beanname=" + beanName;
 				}
