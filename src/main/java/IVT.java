@@ -32,7 +32,6 @@ public class IVT extends HttpServlet implements Servlet {
 	
 	private static final String CONTENT_TYPE = "text/html; charset=windows-1252";
 	public static final long serialVersionUID = 4815162342L;
-	public InitialContext ic = null;
 
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
 
@@ -49,6 +48,7 @@ public class IVT extends HttpServlet implements Servlet {
 		//so they can fill in the IVT parameters.
 		if (mqcf == null || dest == null) {
 			response.sendRedirect(".");
+			return;
 		}
 
 		//Fall back to defaults for missing parameters
@@ -93,7 +93,7 @@ public class IVT extends HttpServlet implements Servlet {
 			errorIfFails = IVTMessageBuilder.getMessage("FailedCreatingCTX");
 			//Try to initialise the JNDI context
 			//by creating an initial JNDI context instance
-			ic = new InitialContext();
+			InitialContext ic = new InitialContext();
 
 			if (ic == null) {
 				out.println(errorIfFails + "</td><td><img src=\"warning.gif\" align=bottom></td><tr>");
@@ -402,7 +402,7 @@ public class IVT extends HttpServlet implements Servlet {
 		String messageText = mr.toString();
 		String[] messageTextArray = messageText.split("\\n");
 		for (int i = 0; i < messageTextArray.length; i++) {
-			if (messageTextArray[i] != "") out.println("windowCreator.document.write('" + messageTextArray[i] + "\\n');");
+			if (messageTextArray[i] != "") out.println("windowCreator.document.write('" + escapeHtml(messageTextArray[i]).trim() + "\\n');");
 		}
 		out.println("windowCreator.document.write('</pre><center><form><input type=button value=\"" + IVTMessageBuilder.getMessage("CloseWindow") + "\" onClick=\"javascript:self.close();\"></form></center>');");
 		out.println("windowCreator.document.write('</body></html>');");
@@ -463,6 +463,7 @@ public class IVT extends HttpServlet implements Servlet {
 			e = ((JMSException)e).getLinkedException();
 			if(e != null) {
 				messageText = messageText + "JMSException.getLinkedException():\n";
+				bs.reset();
 				e.printStackTrace(new PrintStream(bs));
 				messageText = messageText + bs.toString();
 			}

@@ -68,7 +68,7 @@ public class IVT_MessageResourceBundle extends ListResourceBundle
 		{"TransactedTestFailed", " failed to put transacted message!"},
 		{"FailedTransactedTest", " failed to run transacted test!"},
 		{"TransactedTestSuccess", "Transacted test completed successfully"},	
-		{"TransactedTestFailed", "failed to process transacted message!"},	
+		{"TransactedTestProcessFailed", "failed to process transacted message!"},	
 
 		{"IVTSuccess", "Installation Verification Test completed successfully!"},
 		{"IVTRecMessTitle", "Installation Verification Test - Received Message"},
