@@ -272,7 +272,7 @@ public class IVT extends HttpServlet implements Servlet {
 						correctedName = "java:"+beanName;
 						ejbHome = (WMQ_TransactedIVTHome) ic.lookup(correctedName);
 					}
-					catch(NamingException nxdg)
+					catch(NamingException nx2)
 					{}
 					if(ejbHome == null)
 					{
